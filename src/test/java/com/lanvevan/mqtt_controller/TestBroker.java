@@ -40,6 +40,7 @@ public class TestBroker {
     public final int port;
     private final Server server = new Server();
     private final MqttClient subscriber;
+    private boolean running = true;
 
     public TestBroker() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -53,7 +54,7 @@ public class TestBroker {
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
         server.startServer(config);
-        subscriber = new MqttClient("tcp://127.0.0.1:" + port, "subscriber", new MemoryPersistence());
+        subscriber = new MqttClient("tcp://127.0.0.1:" + port, "subscriber" + port, new MemoryPersistence());
         subscriber.connect();
         subscriber.subscribe(TOPIC, 0, (topic, message) -> received.add(new String(message.getPayload(), "UTF-8")));
     }
@@ -62,9 +63,15 @@ public class TestBroker {
         return received.poll(5, TimeUnit.SECONDS);
     }
 
+    public void stopServer() {
+        if (running) server.stopServer();
+        running = false;
+    }
+
     public void stop() throws Exception {
-        if (subscriber.isConnected()) subscriber.disconnect();
-        server.stopServer();
+        subscriber.disconnectForcibly(0, 100, false);
+        subscriber.close();
+        stopServer();
     }
 
     /** Stores the broker as the add form would and returns the Intent that tapping its row starts. */
