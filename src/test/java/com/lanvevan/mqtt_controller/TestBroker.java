@@ -1,5 +1,6 @@
 package com.lanvevan.mqtt_controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class TestBroker {
         ListView listView = list.findViewById(R.id.brokerList_lv_broker);
         listView.getChildAt(listView.getCount() - 1).findViewById(R.id.itemMqtt_ll_root).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        assertTrue(intent.getComponent().getClassName().equals(MainActivity.class.getName()));
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
