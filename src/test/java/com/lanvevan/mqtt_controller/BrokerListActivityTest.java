@@ -269,20 +269,23 @@ public class BrokerListActivityTest {
         click(R.id.brokerList_imBtn_edit);
         assertEquals("沒有可以修改的喔！", ShadowToast.getTextOfLatestToast());
         assertFalse(visible(R.id.brokerList_ll_finish));
+        click(R.id.brokerList_imBtn_add);
+        click(R.id.brokerList_tv_appBarConfirm);
+        assertEquals(shown("TA", "", "127.0.0.1"), row(0));
         long gone = store("03", "Old", "127.0.0.3", 2);
         long kept = store("04", "New", "127.0.0.4", 1);
         click(R.id.brokerList_imBtn_edit);
         assertTrue(visible(R.id.brokerList_ll_finish));
-        click(list().getChildAt(0).findViewById(R.id.itemEditMqtt_ll_root));
-        assertEquals(1, list().getCount());
-        assertEquals(shown("04", "New", "127.0.0.4"), row(0));
+        click(list().getChildAt(1).findViewById(R.id.itemEditMqtt_ll_root));
+        assertEquals(2, list().getCount());
+        assertEquals(shown("04", "New", "127.0.0.4"), row(1));
         assertFalse(db(() -> new TableCmd().isExist(gone)));
         assertTrue(db(() -> new TableCmd().isExist(kept)));
-        assertEquals(1L, (long) db(() -> new TableMqtt().getCount()));
+        assertEquals(2L, (long) db(() -> new TableMqtt().getCount()));
         click(R.id.brokerList_imBtn_finish);
         assertTrue(visible(R.id.brokerList_ll_add));
-        assertEquals(R.id.itemMqtt_ll_root, list().getChildAt(0).getId());
-        assertEquals(shown("04", "New", "127.0.0.4"), row(0));
+        assertEquals(R.id.itemMqtt_ll_root, list().getChildAt(1).getId());
+        assertEquals(shown("04", "New", "127.0.0.4"), row(1));
     }
 
     @Test

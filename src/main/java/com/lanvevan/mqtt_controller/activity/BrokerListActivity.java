@@ -240,16 +240,16 @@ public class BrokerListActivity extends JActivity {
                 case R.id.brokerList_imBtn_edit:
                     DBHelper.init(BrokerListActivity.this.jActivity);
                     TableMqtt tableMqtt2 = new TableMqtt();
-                    // The edit adapter replaces the list before the empty check, so it stays in
-                    // place even when the toast fires. Only the swap of the add, edit and finish
-                    // buttons depends on the count.
-                    BrokerListActivity.this.editMqttListAdapter = new EditMqttListAdapter(BrokerListActivity.this, tableMqtt2.getList());
-                    BrokerListActivity.this.listViewHolder.lv_broker.setAdapter(BrokerListActivity.this.editMqttListAdapter);
+                    // The empty check comes before the edit adapter replaces the list, so the
+                    // toast leaves the list as it was. The edit adapter and the swap of the add,
+                    // edit and finish buttons follow only when there are rows.
                     if (tableMqtt2.getCount() == 0) {
                         DBHelper.closeDB();
                         Toast.makeText(BrokerListActivity.this.jActivity, "沒有可以修改的喔！", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    BrokerListActivity.this.editMqttListAdapter = new EditMqttListAdapter(BrokerListActivity.this, tableMqtt2.getList());
+                    BrokerListActivity.this.listViewHolder.lv_broker.setAdapter(BrokerListActivity.this.editMqttListAdapter);
                     DBHelper.closeDB();
                     BrokerListActivity.this.listViewHolder.ll_add.setVisibility(View.GONE);
                     BrokerListActivity.this.listViewHolder.ll_edit.setVisibility(View.GONE);
