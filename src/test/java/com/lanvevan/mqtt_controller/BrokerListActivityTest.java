@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -318,7 +319,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void tablesGetNewestCmdOfAnIdAndDeleteAllIsTrueOnEmptyTable() {
+    public void tablesGetNewestCmdOfAnIdDeleteAllIsTrueOnEmptyTableAndReadersCloseTheirCursors() {
         db(() -> {
             TableCmd cmd = new TableCmd();
             assertTrue(new TableMqtt().delete());
@@ -328,6 +329,14 @@ public class BrokerListActivityTest {
             cmd.add(new CmdItem(0, 8));
             assertEquals(newer.getUid(), cmd.get(9).getUid());
             assertEquals("q", cmd.get(9).getStop());
+
+            // Every reader closes its cursor, so no cursor window is left open.
+            TableMqtt mqtt = new TableMqtt();
+            mqtt.add(new MqttItem(0, "n", "127.0.0.1", 1883, "TA"));
+            int open = ShadowCloseGuard.getErrors().size();
+            cmd.getList(); cmd.get(); cmd.isExist(9); cmd.getCount(); cmd.delete();
+            mqtt.getList(); mqtt.get(); mqtt.isExist("TA"); mqtt.getCount();
+            assertEquals(open, ShadowCloseGuard.getErrors().size());
             return null;
         });
     }

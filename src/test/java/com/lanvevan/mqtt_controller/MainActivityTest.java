@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -137,6 +138,13 @@ public class MainActivityTest {
 
     @Test
     public void backKeyAndAppBarBackDisconnectAndFinish() throws Exception {
+        // Closed by the system, without either back path, the screen still leaves the broker.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, broker.storeAndTap(broker.port)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestBroker.waitFor(() -> !loading.isShowing());
+        closed.pause().stop().destroy();
+        TestBroker.waitFor(() -> broker.server.listConnectedClients().size() == 1);
+
         MainActivity activity = connect(broker);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         TestBroker.waitFor(activity::isFinishing);

@@ -39,7 +39,7 @@ public class TestBroker {
     public static final String TOPIC = "/ME301/07/cmd";
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     public final int port;
-    private final Server server = new Server();
+    public final Server server = new Server();
     private final MqttClient subscriber;
     private boolean running = true;
 

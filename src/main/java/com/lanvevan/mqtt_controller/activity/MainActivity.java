@@ -151,6 +151,12 @@ public class MainActivity extends JActivity {
     protected void onDestroy() {
         super.onDestroy();
         unRegBroadcast();
+        // A screen closed without the back path, by the system for example, still disconnects
+        // and lets go of the service.
+        if (!myMqttCallBack.isDisconnecting) {
+            disconnect();
+        }
+        mqttClient.unregisterResources();
     }
 
     @Override
@@ -319,12 +325,9 @@ public class MainActivity extends JActivity {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF));
+                    res1.append(String.format("%02x", b & 0xFF));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
-                }
                 //now get the android mac address
                 macSerial = res1.toString();
                 break;

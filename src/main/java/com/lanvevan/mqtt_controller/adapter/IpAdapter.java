@@ -95,7 +95,7 @@ public class IpAdapter extends AbstractWheelTextAdapter {
     }
 
     /**
-     * A value above max is clamped to max and a value below 0 to 0. It is then placed near index
+     * A value above max is clamped to max and a value below min to min. It is then placed near index
      * 32768 at a whole multiple of the range, so the wheel can turn both ways. With min 0 and max
      * 255, 32768 % 256 is 0, so value 10 becomes index 32778, and getValue returns 32778 % 256 =
      * 10.
@@ -103,8 +103,8 @@ public class IpAdapter extends AbstractWheelTextAdapter {
     public void setValue(int value, boolean withAnimation){
         if (value > max)
             value = max;
-        else if (value < 0)
-            value = 0;
+        else if (value < min)
+            value = min;
         value = (value - min) % (max - min + 1) + 32768 - 32768 % (max - min + 1);
         if (null != wheelView) {
             wheelView.setCurrentItem(value, withAnimation);

@@ -100,14 +100,14 @@ public class TeamAdapter extends AbstractWheelTextAdapter {
     }
 
     /**
-     * A team above max is clamped to max and one below 0 to 0. With min 1 and max 37, 32768 % 37 =
+     * A team above max is clamped to max and one below min to min. With min 1 and max 37, 32768 % 37 =
      * 23, so the base is 32745, and team 10 becomes index 32754.
      */
     public void setTeam(int team, boolean withAnimation) {
         if (team > max)
             team = max;
-        else if (team < 0)
-            team = 0;
+        else if (team < min)
+            team = min;
         team = (team - min) % (max - min + 1) + 32768 - 32768 % (max - min + 1);
         if (null != wheelView) {
             wheelView.setCurrentItem(team, withAnimation);

@@ -60,6 +60,7 @@ public class TableCmd {
                     cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
             list.add(item);
         }
+        cursor.close();
         return list;
     }
 
@@ -74,6 +75,7 @@ public class TableCmd {
                     cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),
                     cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
         }
+        cursor.close();
         return item;
     }
 
@@ -90,6 +92,7 @@ public class TableCmd {
                     cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),
                     cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
         }
+        cursor.close();
         return item;
     }
 
@@ -157,17 +160,20 @@ public class TableCmd {
         Cursor cursor = dbHelper.rawQuery(
                 "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + Field.ID + " = ?",
                 new String[]{String.valueOf(id)});
-        return cursor.moveToNext() && cursor.getInt(0) > 0;
+        boolean exist = cursor.moveToNext() && cursor.getInt(0) > 0;
+        cursor.close();
+        return exist;
     }
 
     // COUNT is read with getInt and widened to long.
     public long getCount() {
         Cursor cursor = dbHelper.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME, null);
+        long count = 0;
         if (cursor.moveToNext()) {
-            return cursor.getInt(0);
-        } else {
-            return 0;
+            count = cursor.getInt(0);
         }
+        cursor.close();
+        return count;
     }
 
 }

@@ -39,6 +39,7 @@ public class TableMqtt {
             MqttItem item = new MqttItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getString(4));
             list.add(item);
         }
+        cursor.close();
         return list;
     }
 
@@ -50,6 +51,7 @@ public class TableMqtt {
         if (cursor.moveToNext()) {
             item = new MqttItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getString(4));
         }
+        cursor.close();
         return item;
     }
 
@@ -108,16 +110,19 @@ public class TableMqtt {
         Cursor cursor = dbHelper.rawQuery(
                 "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + Field.TEAM + " = ?",
                 new String[]{team});
-        return cursor.moveToNext() && cursor.getInt(0) > 0;
+        boolean exist = cursor.moveToNext() && cursor.getInt(0) > 0;
+        cursor.close();
+        return exist;
     }
 
     public long getCount() {
         Cursor cursor = dbHelper.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME, null);
+        long count = 0;
         if (cursor.moveToNext()) {
-            return cursor.getInt(0);
-        } else {
-            return 0;
+            count = cursor.getInt(0);
         }
+        cursor.close();
+        return count;
     }
 
 }
