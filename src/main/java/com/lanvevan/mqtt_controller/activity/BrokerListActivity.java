@@ -56,12 +56,12 @@ public class BrokerListActivity extends JActivity {
 
     @Override
     public String setTag() {
-        return "BrokerListActivity";
+        return TAG;
     }
 
     @Override
     public boolean setDebug() {
-        return true;
+        return DEBUG;
     }
 
     @Override
@@ -222,7 +222,7 @@ public class BrokerListActivity extends JActivity {
                     TableMqtt tableMqtt = new TableMqtt();
                     TableCmd tableCmd = new TableCmd();
                     // The Cmd table count is only logged here.
-                    JLog.d(true, BrokerListActivity.TAG, "Table Cmd count: " + tableCmd.getCount());
+                    JLog.d(DEBUG, TAG, "Table Cmd count: " + tableCmd.getCount());
                     // With exactly 5 stored brokers the form is refused with a toast. The database
                     // is closed on both paths before returning.
                     if (tableMqtt.getCount() == 5) {

@@ -44,12 +44,12 @@ public class KeyboardEditorActivity extends JActivity {
 
     @Override
     public String setTag() {
-        return "KeyboardEditorActivity";
+        return TAG;
     }
 
     @Override
     public boolean setDebug() {
-        return false;
+        return DEBUG;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class MainActivity extends JActivity {
         }
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.lanvevan.mqtt_controller.ACTION_UPDATE");
+            filter.addAction(KeyboardEditorActivity.ACTION_UPDATE);
             registerReceiver(myBroadcastReceiver, filter);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class MainActivity extends JActivity {
 
         } else if (page == PAGE_KEYBOARD) {
             Intent intent = new Intent(this, KeyboardEditorActivity.class);
-            intent.putExtra("com.lanvevan.mqtt_controller.EXTRA_CMD", cmdItem);
+            intent.putExtra(KeyboardEditorActivity.EXTRA_CMD, cmdItem);
             startActivity(intent);
         }
     }
@@ -487,7 +487,7 @@ public class MainActivity extends JActivity {
         public void onReceive(Context context, Intent intent) {
             // Only ACTION_UPDATE is handled. Any other action registered later is ignored.
             switch (intent.getAction()) {
-                case "com.lanvevan.mqtt_controller.ACTION_UPDATE":
+                case KeyboardEditorActivity.ACTION_UPDATE:
                     DBHelper.init(jActivity);
 
                     TableCmd tableCmd = new TableCmd();

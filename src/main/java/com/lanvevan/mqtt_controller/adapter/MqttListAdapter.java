@@ -112,7 +112,7 @@ public class MqttListAdapter extends BaseAdapter {
             Intent intent = new Intent(activity, MainActivity.class);
             // The item is sent as a Parcelable extra under this key. The cast throws if MqttItem
             // stops implementing Parcelable.
-            intent.putExtra("com.lanvevan.mqtt_controller.EXTRA_MQTT", (Parcelable) list.get(pos));
+            intent.putExtra(MainActivity.EXTRA_MQTT, (Parcelable) list.get(pos));
 
             activity.startActivity(intent);
         }

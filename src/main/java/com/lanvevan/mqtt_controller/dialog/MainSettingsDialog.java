@@ -88,12 +88,12 @@ public class MainSettingsDialog extends DialogFragment {
         tv_mode.setOnClickListener(new MyClickListener());
         tv_edit.setOnClickListener(new MyClickListener());
 
-        // Only pages 0 and 1 are relabeled. Any other value keeps the layout's text, and clicks
-        // then take the non-zero branches.
-        if (page == 1) {
+        // Only the keyboard and joystick pages are relabeled. Any other value keeps the layout's
+        // text, and clicks then take the non-keyboard branches.
+        if (page == MainActivity.PAGE_JOYSTICK) {
             tv_mode.setText(JResUtils.getString(activity, R.string.keyboardMode));
             tv_edit.setText(JResUtils.getString(activity, R.string.joystickCmdEdit));
-        } else if (page == 0) {
+        } else if (page == MainActivity.PAGE_KEYBOARD) {
             tv_mode.setText(JResUtils.getString(activity, R.string.joystickMode));
             tv_edit.setText(JResUtils.getString(activity, R.string.keyboardCmdEdit));
         }
@@ -104,20 +104,20 @@ public class MainSettingsDialog extends DialogFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.mainSetting_tv_mode:
-                    // On page 0 the mode entry only shows a toast; otherwise it switches to mode
-                    // 0. The dialog closes in both cases.
-                    if (page == 0) {
+                    // On the keyboard page the mode entry only shows a toast; otherwise it switches
+                    // to the keyboard page. The dialog closes in both cases.
+                    if (page == MainActivity.PAGE_KEYBOARD) {
                         Toast.makeText(activity, "Comming soon...", Toast.LENGTH_SHORT).show();
                     } else {
-                        activity.toMode(0);
+                        activity.toMode(MainActivity.PAGE_KEYBOARD);
                     }
                     dialog.dismiss();
                     break;
                 case R.id.mainSetting_tv_edit:
-                    // On page 0 the edit entry opens editor 0; other pages show a toast. The
-                    // dialog closes either way.
-                    if (page == 0) {
-                        activity.toEditor(0);
+                    // On the keyboard page the edit entry opens the keyboard editor; other pages
+                    // show a toast. The dialog closes either way.
+                    if (page == MainActivity.PAGE_KEYBOARD) {
+                        activity.toEditor(MainActivity.PAGE_KEYBOARD);
                     } else {
                         Toast.makeText(activity, "Comming soon...", Toast.LENGTH_SHORT).show();
                     }
