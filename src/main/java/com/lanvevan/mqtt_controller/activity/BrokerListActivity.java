@@ -273,9 +273,9 @@ public class BrokerListActivity extends JActivity {
                     String name = BrokerListActivity.this.addViewHolder.tv_name.getText().toString();
                     String server = BrokerListActivity.this.addViewHolder.tv_server.getText().toString();
                     String team = BrokerListActivity.this.addViewHolder.tv_teamNumber.getText().toString();
-                    // The port text must parse as an int. Otherwise Integer.valueOf throws
+                    // The port text must parse as an int. Otherwise Integer.parseInt throws
                     // NumberFormatException before the database is opened.
-                    int port = Integer.valueOf(BrokerListActivity.this.addViewHolder.tv_port.getText().toString()).intValue();
+                    int port = Integer.parseInt(BrokerListActivity.this.addViewHolder.tv_port.getText().toString());
                     DBHelper.init(BrokerListActivity.this.jActivity);
                     TableMqtt tableMqtt4 = new TableMqtt();
                     // add returns the stored item, and its uid keys the new CmdItem. The broker
@@ -295,11 +295,11 @@ public class BrokerListActivity extends JActivity {
 
                 case R.id.addBroker_rl_teamNumber:
                     // Team text "TA" opens the dialog with 37. Any other text must parse as an
-                    // int, or valueOf throws.
+                    // int, or parseInt throws.
                     if (BrokerListActivity.this.addViewHolder.tv_teamNumber.getText().toString().equals("TA")) {
                         BrokerListActivity.this.editTeamDialog = EditTeamDialog.newInstance(37);
                     } else {
-                        BrokerListActivity.this.editTeamDialog = EditTeamDialog.newInstance(Integer.valueOf(BrokerListActivity.this.addViewHolder.tv_teamNumber.getText().toString()).intValue());
+                        BrokerListActivity.this.editTeamDialog = EditTeamDialog.newInstance(Integer.parseInt(BrokerListActivity.this.addViewHolder.tv_teamNumber.getText().toString()));
                     }
                     BrokerListActivity.this.editTeamDialog.show(BrokerListActivity.this.getFragmentManager(), "EditTeamDialog");
                     return;
@@ -317,7 +317,7 @@ public class BrokerListActivity extends JActivity {
 
                 case R.id.addBroker_rl_port:
                     // The port text must parse as an int here as well.
-                    BrokerListActivity.this.editPortDialog = EditPortDialog.newInstance(Integer.valueOf(BrokerListActivity.this.addViewHolder.tv_port.getText().toString()).intValue());
+                    BrokerListActivity.this.editPortDialog = EditPortDialog.newInstance(Integer.parseInt(BrokerListActivity.this.addViewHolder.tv_port.getText().toString()));
                     BrokerListActivity.this.editPortDialog.show(BrokerListActivity.this.getFragmentManager(), "EditPortDialog");
                     return;
 

@@ -62,7 +62,7 @@ public class KeyboardEditorActivity extends JActivity {
         super.onCreate(savedInstanceState);
         // This must run before findViews, which builds the adapter from cmdItem.getCmdList().
         // Without the EXTRA_CMD extra, cmdItem is null.
-        this.cmdItem = (CmdItem) getIntent().getParcelableExtra(EXTRA_CMD);
+        this.cmdItem = getIntent().getParcelableExtra(EXTRA_CMD);
         getFonts();
         findViews();
     }

@@ -1,7 +1,6 @@
 package com.lanvevan.mqtt_controller.adapter;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +109,8 @@ public class MqttListAdapter extends BaseAdapter {
             JLog.d(DEBUG, TAG, "select position: " + pos);
 
             Intent intent = new Intent(activity, MainActivity.class);
-            // The item is sent as a Parcelable extra under this key. The cast throws if MqttItem
-            // stops implementing Parcelable.
-            intent.putExtra(MainActivity.EXTRA_MQTT, (Parcelable) list.get(pos));
+            // The item is sent as a Parcelable extra under this key.
+            intent.putExtra(MainActivity.EXTRA_MQTT, list.get(pos));
 
             activity.startActivity(intent);
         }

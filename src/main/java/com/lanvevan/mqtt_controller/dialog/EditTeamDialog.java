@@ -157,7 +157,7 @@ public class EditTeamDialog extends JDialogFragment {
                     break;
                 case R.id.editTeam_tv_confirm:
                     teamWheelListener.setEnable(false);
-                    activity.addViewHolder.tv_teamNumber.setText((teamAdapter.getTeam()));
+                    activity.addViewHolder.tv_teamNumber.setText(teamAdapter.getTeam());
                     // The resource string is concatenated into the format pattern, so any % in it
                     // is parsed as a format specifier. With a title "T" and team "7", the topic is
                     // "T/ME301/7/cmd".
