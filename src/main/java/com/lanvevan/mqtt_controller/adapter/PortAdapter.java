@@ -94,11 +94,11 @@ public class PortAdapter extends AbstractWheelTextAdapter {
     }
 
     /**
-     * Sets the port despite its name. A value above max becomes max and a value below min becomes min.
-     * The value is then placed near index 32768 at a multiple of the range. With min 1000 and max
-     * 1999, 32768 % 1000 = 768, so 1500 becomes 500 + 32000 = 32500.
+     * A value above max becomes max and a value below min becomes min. The value is then placed
+     * near index 32768 at a multiple of the range. With min 1000 and max 1999, 32768 % 1000 = 768,
+     * so 1500 becomes 500 + 32000 = 32500.
      */
-    public void setTeam(int port, boolean withAnimation) {
+    public void setPort(int port, boolean withAnimation) {
         if (port > max)
             port = max;
         else if (port < min)

@@ -87,7 +87,7 @@ public class EditPortDialog extends JDialogFragment {
         wheel_port.setVisibleItems(5);
         portAdapter = new PortAdapter(activity, wheel_port, this, 0, 25536);
         wheel_port.setViewAdapter(portAdapter);
-        portAdapter.setTeam(port, false);
+        portAdapter.setPort(port, false);
     }
 
     private void setWindow() {
