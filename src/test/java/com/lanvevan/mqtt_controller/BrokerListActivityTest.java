@@ -140,7 +140,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job2_listShowsStoredBrokersWithTeamNameServerAndPort() {
+    public void listShowsStoredBrokersWithTeamNameServerAndPort() {
         store("07", "Lab", "127.0.0.1", 1);
         store("TA", "Office", "127.0.0.2", 1);
         open();
@@ -150,7 +150,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job3_addFormOpensBackReturnsBackOnListFinishesAndFiveAreRefused() {
+    public void addFormOpensBackReturnsBackOnListFinishesAndFiveAreRefused() {
         open();
         click(R.id.brokerList_imBtn_add);
         assertTrue(visible(R.id.addBroker_ll_root));
@@ -175,7 +175,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job4_teamDialogStartsOnTaConfirmWritesTeamAndTopicCancelWritesNothing() {
+    public void teamDialogStartsOnTaConfirmWritesTeamAndTopicCancelWritesNothing() {
         open();
         String topic = text(R.id.addBroker_tv_topic);
         Dialog dialog = dialog(R.id.addBroker_rl_teamNumber, "EditTeamDialog");
@@ -197,7 +197,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job5_nameDialogToastsOnEmptyAndStaysOpenConfirmWritesName() {
+    public void nameDialogToastsOnEmptyAndStaysOpenConfirmWritesName() {
         open();
         Dialog dialog = dialog(R.id.addBroker_rl_name, "EditNameDialog");
         TextView name = dialog.findViewById(R.id.editName_et_name);
@@ -212,7 +212,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job6_serverDialogStartsOnFormPartsConfirmWritesTheDottedWheels() {
+    public void serverDialogStartsOnFormPartsConfirmWritesTheDottedWheels() {
         open();
         Dialog dialog = dialog(R.id.addBroker_rl_server, "EditServerDialog");
         int[] ids = {R.id.editServer_wheel_ip01, R.id.editServer_wheel_ip02, R.id.editServer_wheel_ip03, R.id.editServer_wheel_ip04};
@@ -232,7 +232,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job7_portDialogStartsOnFormPortConfirmWritesTurnedPort() {
+    public void portDialogStartsOnFormPortConfirmWritesTurnedPort() {
         open();
         Dialog dialog = dialog(R.id.addBroker_rl_port, "EditPortDialog");
         WheelView wheel = dialog.findViewById(R.id.editPort_wheel_port);
@@ -245,7 +245,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job8_confirmStoresBrokerWithDefaultCommandsAndAppendsItsRow() {
+    public void confirmStoresBrokerWithDefaultCommandsAndAppendsItsRow() {
         open();
         for (int i = 0; i < 2; i++) {
             click(R.id.brokerList_imBtn_add);
@@ -265,7 +265,7 @@ public class BrokerListActivityTest {
     }
 
     @Test
-    public void job9_editTapDeletesBrokerAndItsCommandsFinishRereadsEmptyToasts() {
+    public void editTapDeletesBrokerAndItsCommandsFinishRereadsEmptyToasts() {
         open();
         click(R.id.brokerList_imBtn_edit);
         assertEquals("沒有可以修改的喔！", ShadowToast.getTextOfLatestToast());
